@@ -10,9 +10,13 @@ public class FileItem {
     private final String fileName;
     private final byte[] content;
 
-    /* length 为 0 时读到流末尾；大于 0 时只读 length 个字节 */
     public FileItem(String fileName, InputStream in, int length) throws IOException {
         this.fileName = fileName;
+        this.content = read(in, length);
+    }
+
+    /* length 为 0 时读到流末尾；大于 0 时只读 length 个字节 */
+    static byte[] read(InputStream in, int length) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int left = length > 0 ? length : Integer.MAX_VALUE;
@@ -21,7 +25,7 @@ public class FileItem {
             out.write(buffer, 0, count);
             left -= count;
         }
-        this.content = out.toByteArray();
+        return out.toByteArray();
     }
 
     public String getFileName() {

@@ -134,13 +134,7 @@ public class WebUtils {
         InputStream in = null;
         try {
             in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return new String(out.toByteArray(), charset);
+            return new String(FileItem.read(in, 0), charset);
         } finally {
             if (in != null)
                 in.close();

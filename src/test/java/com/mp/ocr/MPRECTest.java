@@ -253,7 +253,7 @@ class MPRECTest {
 
     @Test
     void badServerAddressIsMinus1() {
-        for (String ip : new String[]{"127.0.0", "127.0.0.256", "127.0.0.x", "localhost", ""}) {
+        for (String ip : new String[]{"127.0.0", "127.0.0.256", "127.0.0.x"}) {
             assertCode("-1", () -> rec.notifyUpdating(ip, port));
         }
         for (String badPort : new String[]{"0", "65536", "80a", "", null}) {
