@@ -181,7 +181,7 @@ public class MPREC {
         } catch (Exception e) {
             throw new MPException("serverMap 中 " + key + "：" + serverMap.get(key) + " 不合法");
         }
-        return imgPiece(serverIP, serverPort, path, 0, pieceModCod, runningNo, mode, systemCode, adjustPos);
+        return imgPiece(serverIP, serverPort, path, imageLength, pieceModCod, runningNo, mode, systemCode, adjustPos);
     }
 
 
@@ -397,15 +397,15 @@ public class MPREC {
 
     public String ocrManageUpdateFile(String serverIP, String serverPort, String userName, String file, String updatePath) throws MPException {
         InputStream in = null;
+        if (MPUtils.checkIp(serverIP, serverPort) != 1)
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":"
+                    + String.valueOf(serverPort));
+
         try {
             in = new FileInputStream(new File(file));
         } catch (FileNotFoundException e) {
             throw new MPException("-4 文件读取异常");
         }
-
-        if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/UpdateFile.do";
 
@@ -495,15 +495,16 @@ public class MPREC {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            try {
                 if (fs != null) {
                     fs.close();
                 }
             } catch (IOException e) {
-                e.printStackTrace();
-                return null;
             }
 
         }
@@ -562,15 +563,16 @@ public class MPREC {
                 if (inputStream != null) {
                     inputStream.close();
                 }
-                if (conn != null) {
-                    conn.disconnect();
-                }
+            } catch (IOException e) {
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+            try {
                 if (fs != null) {
                     fs.close();
                 }
             } catch (IOException e) {
-                e.printStackTrace();
-                return null;
             }
 
         }

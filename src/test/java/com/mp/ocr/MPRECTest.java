@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.management.ManagementFactory;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -82,6 +83,11 @@ class MPRECTest {
         assertTrue(e.getMessage().startsWith(code), e.getMessage());
     }
 
+    private static long openFiles() {
+        return ((com.sun.management.UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean())
+                .getOpenFileDescriptorCount();
+    }
+
     private static String freePort() throws IOException {
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             return String.valueOf(socket.getLocalPort());
@@ -122,6 +128,10 @@ class MPRECTest {
         assertReceived(read(rec.imgPieceMappedServer(serverMap, image("a.jpg", 5), "P1", "r1", "1", "SYS", null)),
                 "/OcrPiece/pieceIntegerFaceController/piece", "runningNo=r1", "pieceModCod=P1", "mode=1",
                 "systemCode=SYS", "imgFile=imageFile.jpg (5 bytes)");
+        // the stream form sends the length it is given
+        assertReceived(read(rec.imgPieceMappedServer(serverMap, bytes(10), 3, "P1", "r1", "1", "SYS", null)),
+                "/OcrPiece/pieceIntegerFaceController/piece", "runningNo=r1", "pieceModCod=P1", "mode=1",
+                "systemCode=SYS", "imgFile=imageFile.jpg (3 bytes)");
     }
 
     @Test
@@ -150,8 +160,13 @@ class MPRECTest {
 
     @Test
     void job10OcrManageUpdateFile() throws IOException {
-        assertReceived(rec.ocrManageUpdateFile(IP, port, "u1", image("model.dat", 64), "/opt/ocr"),
+        String file = image("model.dat", 64);
+        assertReceived(rec.ocrManageUpdateFile(IP, port, "u1", file, "/opt/ocr"),
                 "/ocr/UpdateFile.do", "userName=u1", "UpdatePath=/opt/ocr", "UpdateFile=model.dat (64 bytes)");
+        // a bad server address leaves the file closed
+        long open = openFiles();
+        assertCode("-1", () -> rec.ocrManageUpdateFile(IP, "0", "u1", file, "/opt/ocr"));
+        assertEquals(open, openFiles());
     }
 
     @Test
