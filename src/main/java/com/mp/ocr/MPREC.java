@@ -167,7 +167,7 @@ public class MPREC {
     }
 
 
-    public HttpURLConnection imgPieceMappedServer(HashMap<String, String> serverMap, InputStream path, int imageLength,
+    public HttpURLConnection imgPieceMappedServer(HashMap<String, String> serverMap, InputStream image, int imageLength,
                                                   String pieceModCod, String runningNo, String mode, String systemCode, String adjustPos)
             throws MPException {
 
@@ -181,7 +181,7 @@ public class MPREC {
         } catch (Exception e) {
             throw new MPException("serverMap 中 " + key + "：" + serverMap.get(key) + " 不合法");
         }
-        return imgPiece(serverIP, serverPort, path, imageLength, pieceModCod, runningNo, mode, systemCode, adjustPos);
+        return imgPiece(serverIP, serverPort, image, imageLength, pieceModCod, runningNo, mode, systemCode, adjustPos);
     }
 
 
@@ -208,7 +208,7 @@ public class MPREC {
     }
 
 
-    public HttpURLConnection imgPiece(String serverIP, String serverPort, InputStream path, int imageLength,
+    public HttpURLConnection imgPiece(String serverIP, String serverPort, InputStream image, int imageLength,
                                       String pieceModCod, String runningNo, String mode, String systemCode, String adjustPos)
             throws MPException {
 
@@ -262,7 +262,7 @@ public class MPREC {
         Map<String, FileItem> fileParams = new HashMap<String, FileItem>();
         HttpURLConnection rst = null;
         try {
-            FileItem item1 = new FileItem("imageFile.jpg", path, imageLength);
+            FileItem item1 = new FileItem("imageFile.jpg", image, imageLength);
             fileParams.put("imgFile", item1);
         } catch (Exception e1) {
             throw new MPException("-4 图片读取异常");
@@ -277,7 +277,7 @@ public class MPREC {
     }
 
 
-    public String imgBase64Piece(String serverIP, String serverPort, InputStream path, int imageLength,
+    public String imgBase64Piece(String serverIP, String serverPort, InputStream image, int imageLength,
                                  String pieceModCod, String runningNo, String mode, String systemCode)
             throws MPException {
 
@@ -304,7 +304,7 @@ public class MPREC {
         Map<String, FileItem> fileParams = new HashMap<String, FileItem>();
         String rst = null;
         try {
-            FileItem item1 = new FileItem("imageFile.jpg", path, imageLength);
+            FileItem item1 = new FileItem("imageFile.jpg", image, imageLength);
             fileParams.put("imgFile", item1);
         } catch (Exception e1) {
             throw new MPException("-4 图片读取异常");
