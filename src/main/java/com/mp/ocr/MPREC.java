@@ -56,7 +56,7 @@ public class MPREC {
             throws MPException {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/ClassRec.do";
 
@@ -117,7 +117,7 @@ public class MPREC {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/FieldRec.do";
@@ -220,7 +220,7 @@ public class MPREC {
         }
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/OcrPiece/pieceIntegerFaceController/piece";
 
@@ -289,7 +289,7 @@ public class MPREC {
         }
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/OcrPiece/pieceIntegerFaceController/pieceBase64";
 
@@ -323,7 +323,7 @@ public class MPREC {
             throws MPException {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/OcrPiece/pieceIntegerFaceController/reloadPieceSetting";
 
@@ -345,7 +345,7 @@ public class MPREC {
             throws MPException {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/reloadOcrSetting.do";
 
@@ -366,7 +366,7 @@ public class MPREC {
     public boolean testConnection(String serverIP, String serverPort) {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/";
         return WebUtils.testHttpConnection(url, connectTimeout, readTimeout);
@@ -376,7 +376,7 @@ public class MPREC {
     public String notifyUpdating(String serverIP, String serverPort) {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
         String url = "http://" + serverIP + ":" + serverPort + "/OcrPiece/pieceIntegerFaceController/notifyUpdating";
 		/*	参数*/
         Map<String, String> params = new HashMap<String, String>();
@@ -399,7 +399,7 @@ public class MPREC {
         InputStream in = null;
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         try {
             in = new FileInputStream(new File(file));
@@ -448,7 +448,7 @@ public class MPREC {
         InputStream in = null;
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/ReviseImageData.do";
 
@@ -515,7 +515,7 @@ public class MPREC {
         InputStream in = null;
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/SaveTemplate.do";
 
@@ -596,7 +596,7 @@ public class MPREC {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/QREncode.do";
 
@@ -645,7 +645,7 @@ public class MPREC {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/RecQR.do";
@@ -706,7 +706,7 @@ public class MPREC {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
 
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/CheckQuality.do";
@@ -767,7 +767,7 @@ public class MPREC {
                                    InputStream image, int imageLength, String compressWidth, String compressHeight,
                                    String compressQuality, String runningNo) throws MPException {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/ImageCompress.do";
 
@@ -826,7 +826,7 @@ public class MPREC {
     public String imgBankCardRec(String serverIP, String serverPort,
                                  InputStream image, int imageLength, String RecFieldList, String runningNo) throws MPException {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/BankCardRec.do";
 
@@ -888,7 +888,7 @@ public class MPREC {
                            String compressedRate, String runningNo)
             throws MPException {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/IDRec.do";
 
@@ -925,7 +925,7 @@ public class MPREC {
 
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/ImageCompare.do";
 
@@ -958,7 +958,7 @@ public class MPREC {
                                          String systemCode, String legalCode) {
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
             throw new MPException("-1 连接服务器失败:" + serverIP + ":"
-                    + String.valueOf(serverPort));
+                    + serverPort);
         String url = "http://" + serverIP + ":" + serverPort + "/OcrPiece/pieceIntegerFaceController/TemplateListByLegal";
 
 		/*	参数*/
@@ -981,7 +981,7 @@ public class MPREC {
                                     String batchModelCode, String templetCode, String txnType) throws MPException {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/OcrPiece/pieceIntegerFaceController/getPieceModelCode";
 
@@ -1006,7 +1006,7 @@ public class MPREC {
                                   int imageLength1, InputStream IDBackImage, int imageLength2) throws MPException {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/IDCardDoubleSideRec.do";
 
@@ -1044,7 +1044,7 @@ public class MPREC {
                                  int imageLength) throws MPException {
 
         if (MPUtils.checkIp(serverIP, serverPort) != 1)
-            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + String.valueOf(serverPort));
+            throw new MPException("-1 连接服务器失败:" + serverIP + ":" + serverPort);
 
         String url = "http://" + serverIP + ":" + serverPort + "/ocr/MultiIDCardRec.do";
 
