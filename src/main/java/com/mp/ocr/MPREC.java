@@ -332,9 +332,8 @@ public class MPREC {
 
 		/*	文件*/
         Map<String, FileItem> fileParams = new HashMap<String, FileItem>();
-        String rst = "";
         try {
-            rst = WebUtils.doPost(url, params, fileParams, connectTimeout, readTimeout);
+            WebUtils.doPost(url, params, fileParams, connectTimeout, readTimeout);
 
         } catch (IOException e) {
             throw new MPException("-6  异常:" + e.getMessage());
@@ -354,9 +353,8 @@ public class MPREC {
 
 		/*	文件*/
         Map<String, FileItem> fileParams = new HashMap<String, FileItem>();
-        String rst = "";
         try {
-            rst = WebUtils.doPost(url, params, fileParams, connectTimeout, readTimeout);
+            WebUtils.doPost(url, params, fileParams, connectTimeout, readTimeout);
 
         } catch (IOException e) {
             throw new MPException("-6 异常:" + e.getMessage());
