@@ -1,6 +1,6 @@
 // Stand-in for the OCR and image-slicing server that MPREC talks to. It recognises nothing:
 // it answers each request with what it received (the path, each text field, each file part's
-// name, file name and size), so that the library's jobs can be run and tested here.
+// name, file name and size), so that the library's calls can be run and tested here.
 // Start: java stubs/ocrserver/OcrServer.java PORT   (listens on 127.0.0.1 only)
 package ocrserver;
 

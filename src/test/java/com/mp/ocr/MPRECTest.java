@@ -25,7 +25,7 @@ import java.util.TreeSet;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/* Each job of ../shared/JOBS.md through MPREC against the stand-in server, then the rules they rest on. */
+/* Each MPREC call against the stand-in server, then the rules they rest on. */
 class MPRECTest {
 
     private static final String IP = "127.0.0.1";
@@ -94,34 +94,34 @@ class MPRECTest {
         }
     }
 
-    // ---- one test a job ----
+    // ---- one test per call ----
 
     @Test
-    void job01TestConnection() {
+    void testConnection() {
         assertTrue(rec.testConnection(IP, port));
     }
 
     @Test
-    void job02ImgClassRec() throws IOException {
+    void imgClassRec() throws IOException {
         assertReceived(rec.imgClassRec(IP, port, image("a.jpg", 300), "r1", "SYS", "T1,T2"),
                 "/ocr/ClassRec.do", "runningNo=r1", "systemCode=SYS", "codes=T1,T2", "imgFile=imageFile.jpg (300 bytes)");
     }
 
     @Test
-    void job03ImgFieldRec() throws IOException {
+    void imgFieldRec() throws IOException {
         assertReceived(rec.imgFieldRec(IP, port, image("a.jpg", 10), "C1", "r1", "SYS"),
                 "/ocr/FieldRec.do", "runningNo=r1", "classType=C1", "systemCode=SYS", "imgFile=imageFile.jpg (10 bytes)");
     }
 
     @Test
-    void job04ImgPiece() throws IOException {
+    void imgPiece() throws IOException {
         assertReceived(read(rec.imgPiece(IP, port, image("a.jpg", 20), "P1", "r1", "3", "SYS", "1,2,30,40")),
                 "/OcrPiece/pieceIntegerFaceController/piece", "runningNo=r1", "pieceModCod=P1", "mode=3",
                 "systemCode=SYS", "x0=1", "y0=2", "x1=30", "y1=40", "imgFile=imageFile.jpg (20 bytes)");
     }
 
     @Test
-    void job05ImgPieceMappedServer() throws IOException {
+    void imgPieceMappedServer() throws IOException {
         HashMap<String, String> serverMap = new HashMap<>();
         serverMap.put("piece", IP + ":" + port);
         serverMap.put("ocr", IP + ":" + freePort());
@@ -135,31 +135,31 @@ class MPRECTest {
     }
 
     @Test
-    void job06ImgBase64Piece() {
+    void imgBase64Piece() {
         assertReceived(rec.imgBase64Piece(IP, port, bytes(7), 0, "P1", "r1", "2", "SYS"),
                 "/OcrPiece/pieceIntegerFaceController/pieceBase64", "runningNo=r1", "pieceModCod=P1", "mode=2",
                 "systemCode=SYS", "imgFile=imageFile.jpg (7 bytes)");
     }
 
     @Test
-    void job07ReloadPieceSetting() {
+    void reloadPieceSetting() {
         rec.reloadPieceSetting(IP, port);
         assertReceived(OcrServer.lastSummary(), "/OcrPiece/pieceIntegerFaceController/reloadPieceSetting");
     }
 
     @Test
-    void job08ReloadOcrSetting() {
+    void reloadOcrSetting() {
         rec.reloadOcrSetting(IP, port);
         assertReceived(OcrServer.lastSummary(), "/ocr/reloadOcrSetting.do");
     }
 
     @Test
-    void job09NotifyUpdating() {
+    void notifyUpdating() {
         assertReceived(rec.notifyUpdating(IP, port), "/OcrPiece/pieceIntegerFaceController/notifyUpdating");
     }
 
     @Test
-    void job10OcrManageUpdateFile() throws IOException {
+    void ocrManageUpdateFile() throws IOException {
         String file = image("model.dat", 64);
         assertReceived(rec.ocrManageUpdateFile(IP, port, "u1", file, "/opt/ocr"),
                 "/ocr/UpdateFile.do", "userName=u1", "UpdatePath=/opt/ocr", "UpdateFile=model.dat (64 bytes)");
@@ -170,7 +170,7 @@ class MPRECTest {
     }
 
     @Test
-    void job11OcrManageReviceImageData() throws IOException {
+    void ocrManageReviceImageData() throws IOException {
         Path result = dir.resolve("result11.txt");
         assertEquals("成功！", rec.ocrManageReviceImageData(IP, port, "u1", image("b.jpg", 9), result.toString()));
         assertReceived(new String(Files.readAllBytes(result), StandardCharsets.UTF_8),
@@ -178,7 +178,7 @@ class MPRECTest {
     }
 
     @Test
-    void job12OcrSaveTemplate() throws IOException {
+    void ocrSaveTemplate() throws IOException {
         Path result = dir.resolve("result12.txt");
         assertNull(rec.ocrSaveTemplate(IP, port, "u1", "f1,f2", image("t.jpg", 11), result.toString()));
         assertReceived(new String(Files.readAllBytes(result), StandardCharsets.UTF_8),
@@ -186,25 +186,25 @@ class MPRECTest {
     }
 
     @Test
-    void job13ImgQREncode() {
+    void imgQREncode() {
         assertReceived(rec.imgQREncode(IP, port, "二维码 data", "r1"),
                 "/ocr/QREncode.do", "runningNo=r1", "EncodeData=二维码 data");
     }
 
     @Test
-    void job14ImgQRDecode() throws IOException {
+    void imgQRDecode() throws IOException {
         assertReceived(rec.imgQRDecode(IP, port, image("q.png", 12), "r1"),
                 "/ocr/RecQR.do", "runningNo=r1", "imgFile=imageFile.jpg (12 bytes)");
     }
 
     @Test
-    void job15ImgCheckQuality() throws IOException {
+    void imgCheckQuality() throws IOException {
         assertReceived(rec.imgCheckQuality(IP, port, image("a.jpg", 13), "C1", "SYS", "r1"),
                 "/ocr/CheckQuality.do", "classType=C1", "systemCode=SYS", "runningNo=r1", "imgFile=imageFile.jpg (13 bytes)");
     }
 
     @Test
-    void job16ImgImageCompress() throws IOException {
+    void imgImageCompress() throws IOException {
         // a null field is left out of a multipart post
         assertReceived(rec.imgImageCompress(IP, port, image("a.jpg", 14), "640", "480", null, "r1"),
                 "/ocr/ImageCompress.do", "compressWidth=640", "compressHeight=480",
@@ -212,45 +212,45 @@ class MPRECTest {
     }
 
     @Test
-    void job17ImgBankCardRec() throws IOException {
+    void imgBankCardRec() throws IOException {
         assertReceived(rec.imgBankCardRec(IP, port, image("a.jpg", 15), "cardNo", "r1"),
                 "/ocr/BankCardRec.do", "RecFieldList=cardNo", "runningNo=r1", "imgFile=imageFile.jpg (15 bytes)");
     }
 
     @Test
-    void job18ImgIDRec() throws IOException {
+    void imgIDRec() throws IOException {
         assertReceived(rec.imgIDRec(IP, port, image("a.jpg", 16), "front", "50", "r1"),
                 "/ocr/IDRec.do", "property=front", "compressedRate=50", "runningNo=r1",
                 "IDFrontalImage=IDFrontalImage.jpg (16 bytes)");
     }
 
     @Test
-    void job19IdCardDoubleRec() {
+    void idCardDoubleRec() {
         assertReceived(rec.idCardDoubleRec(IP, port, "r1", "both", "50", bytes(17), 0, bytes(18), 0),
                 "/ocr/IDCardDoubleSideRec.do", "runningNo=r1", "property=both", "compressedRate=50",
                 "IDFrontalImage=IDFrontalImage.jpg (17 bytes)", "IDBackImage=IDBackImage.jpg (18 bytes)");
     }
 
     @Test
-    void job20MultiIDCardRec() {
+    void multiIDCardRec() {
         assertReceived(rec.multiIDCardRec(IP, port, "r1", "1", bytes(19), 0),
                 "/ocr/MultiIDCardRec.do", "runningNo=r1", "Faceflag=1", "imageFile=imageFile.jpg (19 bytes)");
     }
 
     @Test
-    void job21ImageCompare() {
+    void imageCompare() {
         assertReceived(rec.imageCompare(IP, port, bytes(21), 0, bytes(22), 0),
                 "/ocr/ImageCompare.do", "ImageFile1=imageFile1.jpg (21 bytes)", "ImageFile2=imageFile2.jpg (22 bytes)");
     }
 
     @Test
-    void job22GetTemplateListByLegal() {
+    void getTemplateListByLegal() {
         assertReceived(rec.getTemplateListByLegal(IP, port, "SYS", "法人 01&x"),
                 "/OcrPiece/pieceIntegerFaceController/TemplateListByLegal", "systemCode=SYS", "legalCode=法人 01&x");
     }
 
     @Test
-    void job23GetPieceModelCode() {
+    void getPieceModelCode() {
         // a null field is left out of a form-urlencoded post
         assertReceived(rec.getPieceModelCode(IP, port, "B1", "T1", null),
                 "/OcrPiece/pieceIntegerFaceController/getPieceModelCode", "batchModelCode=B1", "templetCode=T1");
