@@ -171,7 +171,7 @@ class MPRECTest {
 
     @Test
     void ocrManageReviceImageData() throws IOException {
-        Path result = dir.resolve("result11.txt");
+        Path result = dir.resolve("revised.txt");
         assertEquals("成功！", rec.ocrManageReviceImageData(IP, port, "u1", image("b.jpg", 9), result.toString()));
         assertReceived(new String(Files.readAllBytes(result), StandardCharsets.UTF_8),
                 "/ocr/ReviseImageData.do", "userName=u1", "imgFile=b.jpg (9 bytes)");
@@ -179,7 +179,7 @@ class MPRECTest {
 
     @Test
     void ocrSaveTemplate() throws IOException {
-        Path result = dir.resolve("result12.txt");
+        Path result = dir.resolve("template.txt");
         assertNull(rec.ocrSaveTemplate(IP, port, "u1", "f1,f2", image("t.jpg", 11), result.toString()));
         assertReceived(new String(Files.readAllBytes(result), StandardCharsets.UTF_8),
                 "/ocr/SaveTemplate.do", "userName=u1", "featureList=f1,f2", "imgFile=t.jpg (11 bytes)");
